@@ -43,7 +43,7 @@ public class AnalyticsWorker extends Worker {
         RequestFuture<String> future = RequestFuture.newFuture();
 
         RequestQueue queue = Volley.newRequestQueue(context);
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://analytics.example/eventv5", future, future)
+        StringRequest postRequest = new StringRequest(Request.Method.POST, System.getProperty("analytics.url", "https://analytics.example/eventv5"), future, future)
         {
             @Override
             public Map<String, String> getHeaders() {
