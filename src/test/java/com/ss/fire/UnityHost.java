@@ -24,9 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 /** Plays the part of the Unity game that hosts the plug-in, for the example and the tests. */
@@ -76,5 +80,27 @@ public class UnityHost
 			if (shownTitle != null && shownTitle.toString().startsWith(title)) found = dialog;
 		}
 		return found;
+	}
+
+	/**
+	 * The static state of classes that keep it for the whole process, so that a test can leave it
+	 * as it found it with restore.
+	 */
+	public static Map<Field, Object> save(Class<?>... classes) throws Exception
+	{
+		Map<Field, Object> saved = new HashMap<>();
+		for (Class<?> c : classes) {
+			for (Field field : c.getDeclaredFields()) {
+				if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) continue;
+				field.setAccessible(true);
+				saved.put(field, field.get(null));
+			}
+		}
+		return saved;
+	}
+
+	public static void restore(Map<Field, Object> saved) throws Exception
+	{
+		for (Map.Entry<Field, Object> entry : saved.entrySet()) entry.getKey().set(null, entry.getValue());
 	}
 }
