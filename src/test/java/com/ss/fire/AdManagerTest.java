@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.res.Resources;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +38,7 @@ import java.util.Map;
 
 /** The ad jobs, driven through AdManager as the game's scripts drive them. */
 @RunWith(RobolectricTestRunner.class)
-public class AdManagerTest
+public class AdManagerTest implements IADCallBack
 {
 	private final List<String> heard = new ArrayList<>();
 	private Map<Field, Object> saved;
@@ -50,25 +50,7 @@ public class AdManagerTest
 		saved = UnityHost.save(AdManager.class, AutoTask.class, UnityPlayer.class);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		UnityPlayer.currentActivity = activity;
-		AdManager.SetAdCallBack(new IADCallBack() {
-			@Override
-			public void onOpenResult(boolean success, String adName)
-			{
-				heard.add("onOpenResult(" + success + ", " + adName + ")");
-			}
-
-			@Override
-			public void onClose(String adName)
-			{
-				heard.add("onClose(" + adName + ")");
-			}
-
-			@Override
-			public void onClicked(String adName)
-			{
-				heard.add("onClicked(" + adName + ")");
-			}
-		});
+		AdManager.SetAdCallBack(this);
 	}
 
 	@After
@@ -77,9 +59,22 @@ public class AdManagerTest
 		UnityHost.restore(saved);
 	}
 
-	private static void idle()
+	@Override
+	public void onOpenResult(boolean success, String adName)
 	{
-		shadowOf(Looper.getMainLooper()).idle();
+		heard.add("onOpenResult(" + success + ", " + adName + ")");
+	}
+
+	@Override
+	public void onClose(String adName)
+	{
+		heard.add("onClose(" + adName + ")");
+	}
+
+	@Override
+	public void onClicked(String adName)
+	{
+		heard.add("onClicked(" + adName + ")");
 	}
 
 	private static long shown(String title)
@@ -139,9 +134,9 @@ public class AdManagerTest
 	public void interstitialIsAskedAtMostOnceIn300sAndNotWhileAnAdShows() throws Exception
 	{
 		AdManager.ShowInteractionAd();
-		idle();
+		UnityHost.idle();
 		ShadowDialog.getLatestDialog().cancel();
-		idle();
+		UnityHost.idle();
 		AdManager.ShowInteractionAd();
 		set("nInteractionLastTime", AdManager.getCurTime() - 299);
 		AdManager.ShowInteractionAd();
@@ -149,16 +144,16 @@ public class AdManagerTest
 
 		set("nInteractionLastTime", AdManager.getCurTime() - 301);
 		AdManager.ShowInteractionAd();
-		idle();
+		UnityHost.idle();
 		assertEquals(2, shown("interstitial interaction 100x100"));
 		set("nInteractionLastTime", 0L);
 		AdManager.ShowInteractionAd();
 		assertEquals(2, shown("interstitial interaction 100x100"));
 		ShadowDialog.getLatestDialog().cancel();
-		idle();
+		UnityHost.idle();
 
 		AdManager.ShowInteractionVideoAd("video_a");
-		idle();
+		UnityHost.idle();
 		set("nInteractionLastTime", 0L);
 		AdManager.ShowInteractionAd();
 		assertEquals(2, shown("interstitial interaction 100x100"));
@@ -171,10 +166,10 @@ public class AdManagerTest
 		DisplayMetrics real = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getRealMetrics(real);
 		AdManager.ShowInteractionVideoAd("video_a");
-		idle();
+		UnityHost.idle();
 		UnityHost.click(ShadowDialog.getLatestDialog(), "Ad");
 		ShadowDialog.getLatestDialog().cancel();
-		idle();
+		UnityHost.idle();
 		assertEquals(1, shown("interstitial video " + real.widthPixels + "x" + real.heightPixels));
 		assertEquals(List.of("onOpenResult(true, video_a)", "onClicked(video_a)", "onClose(video_a)"), heard);
 		assertTrue(AdManager.getCurTime() - AutoTask.nRewardStartTime <= 1);
@@ -187,9 +182,9 @@ public class AdManagerTest
 		assertEquals(2, shown("interstitial video 100x100"));
 		assertEquals(2, shown("interstitial video 100x100 reloaded"));
 
-		idle();
-		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) dialog.cancel();
-		idle();
+		UnityHost.idle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.cancel();
+		UnityHost.idle();
 		AdManager.ShowInteractionVideoAd("video_a");
 		AdManager.ShowInteractionVideoAd("video_a");
 		assertEquals(4, shown("interstitial video 100x100"));
@@ -203,10 +198,10 @@ public class AdManagerTest
 	{
 		assertTrue(AdManager.ShowRewardVideo("reward_a"));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		idle();
+		UnityHost.idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		UnityHost.click(UnityHost.shown("reward"), "Close");
-		idle();
+		UnityHost.idle();
 		assertEquals(List.of("onOpenResult(true, reward_a)", "onClose(reward_a)"), heard);
 	}
 
@@ -226,7 +221,7 @@ public class AdManagerTest
 		assertEquals("奖励正在休息中，待会再试", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-		idle();
+		UnityHost.idle();
 		callBack.onError("admob", "playback failed");
 		assertEquals(2, shown(title));
 	}
@@ -235,7 +230,7 @@ public class AdManagerTest
 	public void nativeRootIsAThirdOfTheScreenAt53PercentAndCloseDropsIt()
 	{
 		AdManager.showNative();
-		idle();
+		UnityHost.idle();
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		ViewGroup root = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
 		DisplayMetrics screen = activity.getResources().getDisplayMetrics();

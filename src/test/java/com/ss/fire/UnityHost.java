@@ -63,6 +63,16 @@ public class UnityHost
 		}
 	}
 
+	public static List<WorkInfo> idleUntilFinished() throws Exception
+	{
+		return idleUntil(infos -> infos.stream().allMatch(info -> info.getState().isFinished()));
+	}
+
+	public static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Taps the view in the dialog that reads text, as a player would. */
 	public static void click(Dialog dialog, String text)
 	{

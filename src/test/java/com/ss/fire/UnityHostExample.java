@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +42,7 @@ public class UnityHostExample
 		Analytics.AddEvent("{\"event\":\"start\"}");
 		Analytics.AddEvent("{\"event\":\"level\",\"n\":1}");
 		Analytics.AddEvent("{\"event\":\"coin\",\"n\":5}");
-		List<WorkInfo> work = UnityHost.idleUntil(infos -> infos.stream().allMatch(info -> info.getState().isFinished()));
+		List<WorkInfo> work = UnityHost.idleUntilFinished();
 		System.out.println("Server received: " + server.getUploads());
 		for (WorkInfo info : work) System.out.println("Upload work " + info.getState());
 		server.stop();
@@ -71,21 +70,21 @@ public class UnityHostExample
 		AdManager.ShowSplash();
 		AdManager.ShowPreSplash();
 		AdManager.ShowInteractionAd();
-		idle();
+		UnityHost.idle();
 		UnityHost.shown("interstitial").cancel();
 		AdManager.ShowInteractionAd();
 		AdManager.ShowInteractionVideoAd("video_a");
-		idle();
+		UnityHost.idle();
 		UnityHost.click(UnityHost.shown("interstitial video"), "Ad");
 		UnityHost.shown("interstitial video").cancel();
-		idle();
+		UnityHost.idle();
 		System.out.println("ShowRewardVideo: " + AdManager.ShowRewardVideo("reward_a"));
-		idle();
+		UnityHost.idle();
 		UnityHost.click(UnityHost.shown("reward"), "Close");
-		idle();
+		UnityHost.idle();
 
 		AdManager.showNative();
-		idle();
+		UnityHost.idle();
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		View root = content.getChildAt(content.getChildCount() - 1);
 		DisplayMetrics screen = activity.getResources().getDisplayMetrics();
@@ -101,10 +100,5 @@ public class UnityHostExample
 			CharSequence title = dialog instanceof ProgressDialog ? "loading spinner" : shadowOf(dialog).getTitle();
 			System.out.println("Shown: " + title + (dialog.isShowing() ? " (still on screen)" : ""));
 		}
-	}
-
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

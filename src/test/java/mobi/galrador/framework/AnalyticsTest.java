@@ -53,11 +53,6 @@ public class AnalyticsTest
 		UnityHost.restore(saved);
 	}
 
-	private static List<WorkInfo> idleUntilFinished() throws Exception
-	{
-		return UnityHost.idleUntil(infos -> infos.stream().allMatch(info -> info.getState().isFinished()));
-	}
-
 	@Test
 	public void eventsAddedTogetherGoOutAsOneUploadAfterThreeSeconds() throws Exception
 	{
@@ -68,7 +63,7 @@ public class AnalyticsTest
 		Thread.sleep(300);
 		assertTrue(server.getUploads().isEmpty());
 
-		List<WorkInfo> work = idleUntilFinished();
+		List<WorkInfo> work = UnityHost.idleUntilFinished();
 		assertEquals(List.of(List.of("{\"a\":1}", "{\"b\":2}", "{\"c\":3}")), server.getUploads());
 		assertEquals(1, work.stream().filter(info -> info.getState() == WorkInfo.State.SUCCEEDED).count());
 	}
@@ -77,7 +72,7 @@ public class AnalyticsTest
 	public void aListThatIsNoJsonArrayFailsForGood() throws Exception
 	{
 		Analytics.AddEvent("{\"a\":");
-		List<WorkInfo> work = idleUntilFinished();
+		List<WorkInfo> work = UnityHost.idleUntilFinished();
 		assertEquals(WorkInfo.State.FAILED, work.get(0).getState());
 		assertTrue(server.getUploads().isEmpty());
 	}
@@ -97,7 +92,7 @@ public class AnalyticsTest
 	public void theTwentyFirstEventStartsANewBatch() throws Exception
 	{
 		for (int i = 1; i <= 21; i++) Analytics.AddEvent(String.valueOf(i));
-		idleUntilFinished();
+		UnityHost.idleUntilFinished();
 		List<Integer> sizes = new ArrayList<>();
 		for (List<String> upload : server.getUploads()) sizes.add(upload.size());
 		sizes.sort(null);
