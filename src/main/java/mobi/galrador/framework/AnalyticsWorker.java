@@ -80,6 +80,8 @@ public class AnalyticsWorker extends Worker {
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             // Timeouts and request errors are retried.
             return Result.retry();
+        } finally {
+            queue.stop();
         }
     }
 }

@@ -206,7 +206,7 @@ public class AdManagerTest implements IADCallBack
 	}
 
 	@Test
-	public void rewardErrorBeforePlaybackAsksAgainAndToastsForTopon() throws Exception
+	public void rewardErrorsFailTheOpenAndAskAgainTwiceBeforePlaybackAndToastForTopon() throws Exception
 	{
 		Field field = AdManager.class.getDeclaredField("mRewardVideoCallBack");
 		field.setAccessible(true);
@@ -214,16 +214,18 @@ public class AdManagerTest implements IADCallBack
 		String title = "reward video 2d682963fe28d9c15e27b1d1bf0ed357";
 
 		AdManager.ShowRewardVideo("reward_a");
-		callBack.onError("admob", "no fill");
-		assertEquals(2, shown(title));
+		for (int i = 0; i < 3; i++) callBack.onError("admob", "no fill");
+		assertEquals(3, shown(title));
 		callBack.onError("topon", "no fill");
-		assertEquals(2, shown(title));
+		assertEquals(3, shown(title));
 		assertEquals("奖励正在休息中，待会再试", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		UnityHost.idle();
 		callBack.onError("admob", "playback failed");
-		assertEquals(2, shown(title));
+		assertEquals(3, shown(title));
+		assertEquals(5, heard.size());
+		assertTrue(heard.stream().allMatch("onOpenResult(false, reward_a)"::equals));
 	}
 
 	@Test

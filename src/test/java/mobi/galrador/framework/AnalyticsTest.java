@@ -1,6 +1,7 @@
 package mobi.galrador.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.ss.fire.UnityHost;
 import com.unity3d.player.UnityPlayer;
 
@@ -66,6 +69,12 @@ public class AnalyticsTest
 		List<WorkInfo> work = UnityHost.idleUntilFinished();
 		assertEquals(List.of(List.of("{\"a\":1}", "{\"b\":2}", "{\"c\":3}")), server.getUploads());
 		assertEquals(1, work.stream().filter(info -> info.getState() == WorkInfo.State.SUCCEEDED).count());
+		// Each upload's request queue is stopped once its reply is in.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!(thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher)) continue;
+			thread.join(5000);
+			assertFalse(thread.isAlive());
+		}
 	}
 
 	@Test

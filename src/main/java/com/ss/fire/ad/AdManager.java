@@ -58,6 +58,9 @@ public class AdManager
 	private static boolean bInterVideoShow = false;
 	private static int nCurInterVideoShowFail = 0;
 	private static int nInterVideoShowFailLimit = 2;
+	/** Reward video requests posted again after errors before playback; playback resets it. */
+	private static int nCurRewardRetry = 0;
+	private static int nRewardRetryLimit = 2;
 	private static IActionCallBack mCallBack;
 
 	private static ProgressDialog mProgressDialog;
@@ -397,6 +400,7 @@ public class AdManager
 		public void onPlayStart(String platformID,double maxprice)
 		{
 			mIsStartedVideo = true;
+			nCurRewardRetry = 0;
 			Utils.i("reward onPlayStart");
 			hideLoadingDialog();
 			UMengEvent.RewardAdPageShow();
@@ -453,12 +457,15 @@ public class AdManager
 					@Override
 					public void run() {
 						// For errors from "topon" a toast is shown. Any other error before
-						// playback posts another ShowRewardVideo with the same name, so each such
-						// error starts a new attempt.
+						// playback posts another ShowRewardVideo with the same name, up to
+						// nRewardRetryLimit times in a row; the next error gives up and resets the count.
 						if (TextUtils.equals(platform,"topon")){
 							Utils.Toast("奖励正在休息中，待会再试");
-						}else {
+						}else if (nCurRewardRetry < nRewardRetryLimit){
+							nCurRewardRetry++;
 							ShowRewardVideo(RewardAdName);
+						}else {
+							nCurRewardRetry = 0;
 						}
 
 					}
@@ -466,7 +473,7 @@ public class AdManager
 			}
 			// This runs before the posted retry, so the retry sees the flag cleared.
 			mIsStartedVideo = false;
-			if (mADCallBack != null) mADCallBack.onClicked(RewardAdName);
+			if (mADCallBack != null) mADCallBack.onOpenResult(false,RewardAdName);
 		}
 
 		@Override
