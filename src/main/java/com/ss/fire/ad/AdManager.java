@@ -143,15 +143,13 @@ public class AdManager
 			@Override
 			public void onSplashAdLoaded()
 			{
-				String str = "onSplashAdLoaded:";
-				Utils.i(str);
+				Utils.i("onSplashAdLoaded:");
 			}
 
 			@Override
 			public void onSplashNoAdError(boolean bTimeout,String error)
 			{
-				String str = "onSplashNoAdError:"+error;
-				Utils.i(str);
+				Utils.i("onSplashNoAdError:"+error);
 			}
 		});
 	}
@@ -187,15 +185,13 @@ public class AdManager
 			@Override
 			public void onSplashAdLoaded()
 			{
-				String str = "ShowPreSplash onSplashAdLoaded:";
-				Utils.i(str);
+				Utils.i("ShowPreSplash onSplashAdLoaded:");
 			}
 
 			@Override
 			public void onSplashNoAdError(boolean bTimeout,String error)
 			{
-				String str = "onSplashNoAdError:"+error;
-				Utils.i(str);
+				Utils.i("onSplashNoAdError:"+error);
 			}
 		});
 	}
@@ -351,7 +347,6 @@ public class AdManager
 	public static void ShowInteractionVideoAd(String adName)
 	{
 		InterVideoAdName = adName;
-		getCurTime();
 
 		// This flag is read before the runnable is posted, so it may have changed by the time the
 		// runnable runs.
@@ -602,8 +597,8 @@ public class AdManager
 						int screenwidth = DensityUtil.getScreenPortraitWidth(Utils.getUnityActivity());
 						// Shrinks the view by 10% around its pivot. The listener removes itself,
 						// so this runs once for each root.
-						mLayoutRoot.setScaleX((float) 0.9);
-						mLayoutRoot.setScaleY((float) 0.9);
+						mLayoutRoot.setScaleX(0.9f);
+						mLayoutRoot.setScaleY(0.9f);
 						ADLog.i(TAG + "onGlobalLayout.mLayoutRoot x=" + mLayoutRoot.getX() + " y=" + mLayoutRoot.getY() + ",screenWidth=" + screenwidth);
 						/**
 						 * 将我们的listener从观察者中移除
