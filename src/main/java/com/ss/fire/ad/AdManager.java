@@ -106,9 +106,9 @@ public class AdManager
 	 */
 	public static long getCurTime()
 	{
-		java.util.Calendar calendar2 = java.util.Calendar.getInstance();
-		java.util.Date date2 = calendar2.getTime();
-		return date2.getTime()/1000;
+		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		java.util.Date date = calendar.getTime();
+		return date.getTime()/1000;
 	}
 
 	public static void ShowSplash()
