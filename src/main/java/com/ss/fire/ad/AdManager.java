@@ -549,7 +549,7 @@ public class AdManager
 			int screenwidth = DensityUtil.getScreenPortraitWidth(Utils.getUnityActivity());
 			int h = Utils.getUnityActivity().getResources().getDisplayMetrics().heightPixels / 3;
 			int screenheight = DensityUtil.getScreenHeight(Utils.getUnityActivity());
-			ADLog.i(TAG + ".shouldAddToActivity screenWidth=" + screenwidth + ",screenheight=" + h + ",h=" + screenheight);
+			ADLog.i(TAG + ".shouldAddToActivity screenWidth=" + screenwidth + ",h=" + h + ",screenheight=" + screenheight);
 
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(screenwidth, h);
 			activity.addContentView(mLayoutRoot, lp);
