@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The ad jobs, driven through AdManager as the game's scripts drive them. */
+/** Each kind of ad, driven through AdManager as the game's scripts drive them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest implements IADCallBack
 {
